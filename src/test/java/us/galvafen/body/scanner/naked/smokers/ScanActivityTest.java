@@ -131,7 +131,6 @@ public class ScanActivityTest extends AppTest {
         ScanActivity scan = scanScreen(launch(), R.id.photo1);
         Camera camera = createSurface(scan);
         controller.pause();
-        controller = null;
         assertTrue(shadowOf(camera).isReleased());
     }
 }
