@@ -118,8 +118,9 @@ public class LauncherActivity extends Activity {
     @Override
     protected void onResume() {
 
-        // A fresh animation thread is started only after onPause has stopped the last one; on the
-        // first resume running is still true from onCreate, so no second thread is made.
+        // A fresh animation thread is started only after onPause has stopped the last one, and
+        // replacing animationThread ends the old loop even if it is still sleeping; on the first
+        // resume running is still true from onCreate, so no second thread is made.
         if (!running) {
             running = true;
             animationThread = null;
@@ -131,7 +132,7 @@ public class LauncherActivity extends Activity {
                 animationThread = new Thread(new Runnable() {
                     public void run() {
 
-                        while (running) {
+                        while (running && animationThread == Thread.currentThread()) {
 
                             try {
                                 Thread.sleep(animationDelay);
@@ -448,9 +449,9 @@ public class LauncherActivity extends Activity {
         animationThread = new Thread(new Runnable() {
             public void run() {
 
-                // The loop ends only when onPause clears running; a sleep already in progress
-                // still finishes and posts one more animation first.
-                while (running) {
+                // The loop ends when onPause clears running or onResume starts a new thread; a
+                // sleep already in progress still finishes and posts one more animation first.
+                while (running && animationThread == Thread.currentThread()) {
 
                     try {
                         Thread.sleep(animationDelay);
@@ -596,10 +597,14 @@ public class LauncherActivity extends Activity {
             Reader reader = null;
             reader = new InputStreamReader(stream, "UTF-8");
             char[] rawBuffer = new char[maxLength];
-            // A single read may return fewer chars than asked; the buffer's unused tail stays as
-            // '\0' chars in the resulting string, and at most 1000 chars are read.
-            reader.read(rawBuffer);
-            result = new String(rawBuffer);
+            // A single read may return fewer chars than asked, so reading goes on until the
+            // buffer is full or the stream ends; the string holds only the chars read.
+            int length = 0;
+            int count;
+            while (length < maxLength && (count = reader.read(rawBuffer, length, maxLength - length)) != -1) {
+                length += count;
+            }
+            result = new String(rawBuffer, 0, length);
 
             return result;
         }
@@ -664,18 +669,24 @@ public class LauncherActivity extends Activity {
         protected Bitmap downloadBitmap(String... urls) {
 
             Bitmap icon = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 // decodeStream returns null for data that is not an image, and showIcon skips
                 // null.
                 icon = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return icon;
