@@ -25,7 +25,7 @@ public class BitmapDialog {
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW)

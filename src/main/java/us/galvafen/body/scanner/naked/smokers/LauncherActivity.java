@@ -182,8 +182,8 @@ public class LauncherActivity extends Activity {
                 effectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int pos, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                                               int pos, long id) {
                         // The chosen effect name is stored under "effects" for other screens to
                         // read; pos indexes the same list the adapter was built from.
                         prefs.edit().putString("effects", effects.get(pos))
@@ -192,7 +192,7 @@ public class LauncherActivity extends Activity {
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
 
                     }
                 });
@@ -311,7 +311,7 @@ public class LauncherActivity extends Activity {
         selectButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The camera is released before the next screen opens, since only one holder may
                 // keep it open at a time.
                 if (camera != null) {
@@ -328,7 +328,7 @@ public class LauncherActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 try {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -349,7 +349,7 @@ public class LauncherActivity extends Activity {
         infoButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 showInfoDialog();
             }
         });
@@ -360,8 +360,8 @@ public class LauncherActivity extends Activity {
         saveCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                prefs.edit().putBoolean("save", arg1).commit();
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.edit().putBoolean("save", isChecked).commit();
             }
         });
 
@@ -387,45 +387,45 @@ public class LauncherActivity extends Activity {
         // show icons
 
         if (packagesToDisplay.size() == 0) {
-            final ImageView tmp = new ImageView(this);
-            tmp.setImageResource(R.drawable.appdayoff);
+            final ImageView appDayButton = new ImageView(this);
+            appDayButton.setImageResource(R.drawable.appdayoff);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
             lp.setMargins(30, 30, 30, 30);
-            tmp.setLayoutParams(lp);
-            tmp.setOnTouchListener(new View.OnTouchListener() {
+            appDayButton.setLayoutParams(lp);
+            appDayButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent motionEvent) {
                     // Returning true consumes the touch so ACTION_UP also arrives here; the image
                     // swap gives pressed feedback.
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                        tmp.setImageResource(R.drawable.appdayon);
+                        appDayButton.setImageResource(R.drawable.appdayon);
                     } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                        tmp.setImageResource(R.drawable.appdayoff);
+                        appDayButton.setImageResource(R.drawable.appdayoff);
                         showAd();
                     }
                     return true;
                 }
             });
 
-            appIcons.add(tmp);
-            houseAppsLayout.addView(tmp);
+            appIcons.add(appDayButton);
+            houseAppsLayout.addView(appDayButton);
             houseAppsLayout.startAnimation(showAnimation);
         } else {
             for (int i = 0; i < packagesToDisplay.size(); i++) {
                 // At most four icons are added, although the list currently holds three packages.
                 if (i < 4) {
-                    ImageView tmp = new ImageView(this);
-                    tmp.setImageResource(resourcesToDisplay.get(i));
+                    ImageView appIcon = new ImageView(this);
+                    appIcon.setImageResource(resourcesToDisplay.get(i));
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                     lp.setMargins(30, 30, 30, 30);
-                    tmp.setLayoutParams(lp);
+                    appIcon.setLayoutParams(lp);
                     // The loop index is copied into a final local so the click listener can use
                     // it.
                     final int index = i;
-                    tmp.setOnClickListener(new View.OnClickListener() {
+                    appIcon.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             try {
                                 final Intent intent = new Intent(Intent.ACTION_VIEW)
                                         .setData(Uri.parse(String.format("market://details?id=%s", packagesToDisplay.get(index))));
@@ -437,8 +437,8 @@ public class LauncherActivity extends Activity {
 
                         }
                     });
-                    appIcons.add(tmp);
-                    houseAppsLayout.addView(tmp);
+                    appIcons.add(appIcon);
+                    houseAppsLayout.addView(appIcon);
                     houseAppsLayout.startAnimation(showAnimation);
                 }
             }
@@ -616,11 +616,11 @@ public class LauncherActivity extends Activity {
                     // Takes the text before the first space and then the part after its first '=';
                     // for "pkg=com.a.b x" this gives "com.a.b". A reply without '=' throws and is
                     // ignored by the catch.
-                    String package_name = result.split(" ")[0].split("=")[1];
+                    String packageName = result.split(" ")[0].split("=")[1];
 
-                    if (!isPackageInstalled(package_name, appContext)) {
+                    if (!isPackageInstalled(packageName, appContext)) {
                         // download icon and show when ready
-                        IconDownloadTask iconDownloadTask = new IconDownloadTask(package_name, appContext);
+                        IconDownloadTask iconDownloadTask = new IconDownloadTask(packageName, appContext);
                         iconDownloadTask.execute(new String[]{"http://promo.example/ads.png"});
                     }
                 }

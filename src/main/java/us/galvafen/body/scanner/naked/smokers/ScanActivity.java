@@ -37,7 +37,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
     private ImageView resultView;
     private CameraView cameraView;
     private ImageView againButton;
-    private TranslateAnimation translateAnimation2;
+    private TranslateAnimation radarAnimation;
     private SharedPreferences prefs;
     private Activity activity = this;
     private boolean scanning = false;
@@ -190,7 +190,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // A scan starts only when none is running; the delayed steps below are still
                 // scheduled on every tap.
                 if (!scanning) {
@@ -198,7 +198,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
                     radarView.setVisibility(View.VISIBLE);
                     // The animation is created at the end of onCreate, before any click can
                     // happen, so it exists by the time this runs.
-                    radarView.startAnimation(translateAnimation2);
+                    radarView.startAnimation(radarAnimation);
                     confirmButton.setVisibility(View.INVISIBLE);
 
                 }
@@ -239,7 +239,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         againButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The camera is freed before returning to the launcher, which opens it again on
                 // resume.
                 if (cameraView != null) {
@@ -254,17 +254,17 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         radarView.setVisibility(View.INVISIBLE);
         // The radar bar moves between 300 px above and 300 px below its place, taking 2 seconds
         // each way and reversing forever until clearAnimation.
-        translateAnimation2 = new TranslateAnimation(0.0f, 0.0f, -300.0f,
+        radarAnimation = new TranslateAnimation(0.0f, 0.0f, -300.0f,
                 300.0f);
-        translateAnimation2.setDuration(2000);
-        translateAnimation2.setRepeatMode(Animation.REVERSE);
-        translateAnimation2.setRepeatCount(Animation.INFINITE);
-        translateAnimation2.setFillAfter(false);
+        radarAnimation.setDuration(2000);
+        radarAnimation.setRepeatMode(Animation.REVERSE);
+        radarAnimation.setRepeatCount(Animation.INFINITE);
+        radarAnimation.setFillAfter(false);
 
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
     }
 

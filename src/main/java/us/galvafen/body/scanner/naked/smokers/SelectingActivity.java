@@ -24,7 +24,7 @@ public class SelectingActivity extends Activity {
             findViewById(photoViews[i]).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), ScanActivity.class)
                             .putExtra("photo", photo));
                 }
