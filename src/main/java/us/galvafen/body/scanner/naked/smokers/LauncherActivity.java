@@ -572,9 +572,7 @@ public class LauncherActivity extends Activity {
                 httpConnection.connect();
                 inputStream = httpConnection.getInputStream();
 
-                String result = readStream(inputStream, 1000);
-
-                return result;
+                return readStream(inputStream, 1000);
 
             } catch (Exception e) {
                 // Any network or parsing failure gives null, which handleConfig treats as "nothing
@@ -592,10 +590,7 @@ public class LauncherActivity extends Activity {
 
         public String readStream(InputStream stream, int maxLength) throws IOException, UnsupportedEncodingException {
 
-            String result = null;
-
-            Reader reader = null;
-            reader = new InputStreamReader(stream, "UTF-8");
+            Reader reader = new InputStreamReader(stream, "UTF-8");
             char[] rawBuffer = new char[maxLength];
             // A single read may return fewer chars than asked, so reading goes on until the
             // buffer is full or the stream ends; the string holds only the chars read.
@@ -604,9 +599,7 @@ public class LauncherActivity extends Activity {
             while (length < maxLength && (count = reader.read(rawBuffer, length, maxLength - length)) != -1) {
                 length += count;
             }
-            result = new String(rawBuffer, 0, length);
-
-            return result;
+            return new String(rawBuffer, 0, length);
         }
 
         protected void handleConfig(String result) {
