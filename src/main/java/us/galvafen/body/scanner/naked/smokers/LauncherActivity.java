@@ -210,7 +210,7 @@ public class LauncherActivity extends Activity {
      * using it on older devices would dereference a null field.
      */
     private void showAd() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             // A loaded Appnext ad is shown and the next one is requested at once so it is ready
             // for the following call.
@@ -246,7 +246,7 @@ public class LauncherActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         // The run counter read here is the value before this launch's increment, so the remote ad
         // config is fetched on the first launch and every third one after it (counts 0, 3, 6); the
@@ -284,7 +284,7 @@ public class LauncherActivity extends Activity {
         });
 
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             appnextInterstitial = new Interstitial(this, "YOUR_APPNEXT_PLACEMENT_ID");
             appnextInterstitial.loadAd();
             // On an Appnext error, AdMob is the fallback, which in turn falls back to StartApp

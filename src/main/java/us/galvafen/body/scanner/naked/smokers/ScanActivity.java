@@ -57,7 +57,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
      * Appnext is only created on API 14 and up, so older devices go straight to AdMob.
      */
     private void showAd() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (appnextInterstitial.isAdLoaded()) {
                 appnextInterstitial.showAd();
                 appnextInterstitial.loadAd();
@@ -143,14 +143,14 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.scanning);
 
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         adMobInterstitial = new InterstitialAd(this);
         adMobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
         AdRequest adRequest = new AdRequest.Builder().build();
         adMobInterstitial.loadAd(adRequest);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             appnextInterstitial = new Interstitial(this, "YOUR_APPNEXT_PLACEMENT_ID");
             appnextInterstitial.loadAd();
             appnextInterstitial.setOnAdErrorCallback(new OnAdError() {
@@ -166,7 +166,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
             });
         }
 
-        prefs = getSharedPreferences(context.getPackageName(), 0);
+        prefs = getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         Bundle extras = getIntent().getExtras();
         // Without a "photo" extra, photoResource stays 0 and no image is set.
