@@ -302,11 +302,11 @@ public class LauncherActivity extends Activity {
             });
         }
 
-        effectSpinner = (Spinner) findViewById(R.id.spinner1);
-        effectsLabel = (TextView) findViewById(R.id.textView1);
-        selectButton = (ImageView) findViewById(R.id.imageView1);
-        shareButton = (ImageView) findViewById(R.id.imageView2);
-        infoButton = (ImageView) findViewById(R.id.imageView3);
+        effectSpinner = findViewById(R.id.spinner1);
+        effectsLabel = findViewById(R.id.textView1);
+        selectButton = findViewById(R.id.imageView1);
+        shareButton = findViewById(R.id.imageView2);
+        infoButton = findViewById(R.id.imageView3);
 
         selectButton.setOnClickListener(new View.OnClickListener() {
 
@@ -354,7 +354,7 @@ public class LauncherActivity extends Activity {
             }
         });
 
-        saveCheckBox = (CheckBox) findViewById(R.id.checkBox1);
+        saveCheckBox = findViewById(R.id.checkBox1);
         // Saving is on by default when the preference has never been set.
         saveCheckBox.setChecked(prefs.getBoolean("save", true));
         saveCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -368,7 +368,7 @@ public class LauncherActivity extends Activity {
         showAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.show_from_corner);
         bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
         upDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_down);
-        houseAppsLayout = (LinearLayout) findViewById(R.id.houseapps);
+        houseAppsLayout = findViewById(R.id.houseapps);
 
         final List<String> packagesToDisplay = new ArrayList<>();
         final List<Integer> resourcesToDisplay = new ArrayList<>();

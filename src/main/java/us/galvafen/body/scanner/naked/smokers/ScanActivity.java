@@ -174,16 +174,16 @@ public class ScanActivity extends Activity implements View.OnClickListener {
             photoResource = extras.getInt("photo");
         }
 
-        confirmButton = (ImageView) findViewById(R.id.ok);
-        shadowView = (ImageView) findViewById(R.id.shadow);
-        resultView = (ImageView) findViewById(R.id.result);
+        confirmButton = findViewById(R.id.ok);
+        shadowView = findViewById(R.id.shadow);
+        resultView = findViewById(R.id.result);
         resultView.setVisibility(View.INVISIBLE);
 
         resultView.setImageResource(photoResource);
 
-        cameraView = (CameraView) findViewById(R.id.body);
-        radarView = (ImageView) findViewById(R.id.radar);
-        againButton = (ImageView) findViewById(R.id.again);
+        cameraView = findViewById(R.id.body);
+        radarView = findViewById(R.id.radar);
+        againButton = findViewById(R.id.again);
 
         cameraView.setBody(photoResource);
 
